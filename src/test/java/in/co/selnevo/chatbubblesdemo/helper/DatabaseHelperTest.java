@@ -209,7 +209,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void updateMessageChangesOwnerTextTimeAndStatus() {
+    public void updateMessageChangesOwnerTextTimeAndStatusWithNoneAsEmptyOwner() {
         long chatId = db.CreateChat(chat("Ann", ""));
         long id = db.MessageNew(message(UserType.SELF, Status.UNSENT, "draft", "10:00"), chatId);
         ChatMessage changed = message(UserType.OTHER, Status.SEEN, "sent", "10:05");
@@ -221,17 +221,10 @@ public class DatabaseHelperTest {
         assertEquals("sent", read.getMessageText());
         assertEquals("10:05", read.getMessageTime());
         assertEquals(Status.SEEN, read.getMessageStatus());
-    }
 
-    @Test
-    public void updateMessageStoresNoneAsEmptyOwnerThatReadsAsSelf() {
-        long chatId = db.CreateChat(chat("Ann", ""));
-        long id = db.MessageNew(message(UserType.OTHER, Status.SENT, "hi", "10:00"), chatId);
-        ChatMessage changed = message(UserType.NONE, Status.SENT, "hi", "10:00");
-        changed.setMessageID(id);
-
+        // NONE is stored as an empty owner, which every reader maps to SELF.
+        changed.setUserType(UserType.NONE);
         db.updateMessage(changed);
-
         assertEquals("", stored(id)[0]);
         assertEquals(UserType.SELF, db.getMessage(id).getUserType());
         assertEquals(UserType.SELF, db.getLastMessage(chatId).getUserType());
