@@ -246,22 +246,17 @@ public class DatabaseHelperTest {
 
     @Test
     public void everyStatusReadsBackAsItselfAndNoStatusAsUnsent() {
-        for (Status status : Status.values()) {
+        // null is a message added with no status: stored as "", read back as UNSENT.
+        for (Status status : new Status[] {Status.UNSENT, Status.SENT, Status.DELIVERED, Status.SEEN, null}) {
+            Status expected = status == null ? Status.UNSENT : status;
             long chatId = db.CreateChat(chat("Ann", ""));
             long id = db.MessageNew(message(UserType.SELF, status, "hi", "10:00"), chatId);
 
-            assertEquals(status.name(), stored(id)[1]);
-            assertEquals(status, db.getMessage(id).getMessageStatus());
-            assertEquals(status, db.getLastMessage(chatId).getMessageStatus());
-            assertEquals(status, db.getAllChatMessages(chatId).get(0).getMessageStatus());
+            assertEquals(status == null ? "" : status.name(), stored(id)[1]);
+            assertEquals(expected, db.getMessage(id).getMessageStatus());
+            assertEquals(expected, db.getLastMessage(chatId).getMessageStatus());
+            assertEquals(expected, db.getAllChatMessages(chatId).get(0).getMessageStatus());
         }
-
-        long chatId = db.CreateChat(chat("Ann", ""));
-        long id = db.MessageNew(message(UserType.SELF, null, "hi", "10:00"), chatId);
-        assertEquals("", stored(id)[1]);
-        assertEquals(Status.UNSENT, db.getMessage(id).getMessageStatus());
-        assertEquals(Status.UNSENT, db.getLastMessage(chatId).getMessageStatus());
-        assertEquals(Status.UNSENT, db.getAllChatMessages(chatId).get(0).getMessageStatus());
     }
 
     @Test
