@@ -115,6 +115,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
 
         Chats chat = new Chats();
+        // an unknown id has no row to read
+        if (c.getCount() == 0) {
+            c.close();
+            return chat;
+        }
         chat.setId(c.getInt(c.getColumnIndex(TABLE_CHATS_ID)));
         chat.setName(c.getString(c.getColumnIndex(TABLE_CHATS_NAME)));
         chat.setStatus(c.getString(c.getColumnIndex(TABLE_CHATS_STATUS)));

@@ -72,7 +72,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void createdChatReadsBackWithEveryColumn() {
+    public void createdChatReadsBackWithEveryColumnAndAnUnknownIdReadsEmpty() {
         long chatId = db.CreateChat(chat("Ann", "ann.png"));
 
         Chats read = db.getChats(chatId);
@@ -83,6 +83,10 @@ public class DatabaseHelperTest {
         assertEquals("yesterday", read.getLastActivity());
         assertEquals(1, read.getIsOnline());
         assertEquals(0, read.getIsTyping());
+
+        Chats missing = db.getChats(chatId + 1);
+        assertEquals(0, missing.getId());
+        assertNull(missing.getName());
     }
 
     @Test
