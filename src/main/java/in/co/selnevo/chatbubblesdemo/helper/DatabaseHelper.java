@@ -127,6 +127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         chat.setLastActivity(c.getString(c.getColumnIndex(TABLE_CHATS_LASTACTIVITY)));
         chat.setIsOnline(c.getInt(c.getColumnIndex(TABLE_CHATS_ISONLINE)));
         chat.setIsTyping(c.getInt(c.getColumnIndex(TABLE_CHATS_ISTYPING)));
+        c.close();
 
         return chat;
     }
@@ -136,8 +137,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_CHATS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
 
-        return cursor.getCount();
+        return count;
     }
 
     // get all chats
@@ -170,6 +173,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         return chats;
     }
 
@@ -366,6 +370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return Messages;
     }
@@ -417,6 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Message.setLastMessageType(UserType.NONE);
 
         }
+        c.close();
             return Message;
     }
 
@@ -466,6 +472,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Message.setLastMessageType(UserType.NONE);
 
         }
+        c.close();
 
         return Message;
     }
