@@ -98,9 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(TABLE_CHATS_ISTYPING, cht.getIsTyping());
 
         // insert row
-        long chatID = db.insert(TABLE_CHATS, null, values);
-
-        return chatID;
+        return db.insert(TABLE_CHATS, null, values);
     }
 
     // get single chat
