@@ -198,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void deleteChat(long chatID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Log.i("ChatDb", TABLE_CHATS_ID +" = "+ String.valueOf(chatID));
+        Log.i("ChatDb", TABLE_CHATS_ID +" = "+ chatID);
 
         // delete row
         db.delete(TABLE_CHATS, TABLE_CHATS_ID +" = ?",
@@ -261,7 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void deleteMessage(int MessageID) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Log.i("ChatDb", TABLE_MESSAGES_ID +" = "+ String.valueOf(MessageID));
+        Log.i("ChatDb", TABLE_MESSAGES_ID +" = "+ MessageID);
 
         // delete row
         db.delete(TABLE_MESSAGES, TABLE_MESSAGES_ID +" = ?",
